@@ -294,11 +294,9 @@ public class SDKManager {
             byte[] bytes = md.digest(message.getBytes());
             // 把字节数组转换成16进制的md5字符串
            String str=new BigInteger(1, bytes).toString(16);
-           // BigInteger.toString(16) drops leading zeros, so a digest whose first byte is below
-           // 0x10 comes out at 31 characters; one "0" is prepended to restore the 32-character MD5
-           // hex form. Only one zero is added, so a digest with two or more leading zero nibbles
-           // stays shorter.
-           if(str.length()<32) {
+           // BigInteger.toString(16) drops leading zeros, so zeros are prepended until the digest
+           // has the 32-character MD5 hex form.
+           while(str.length()<32) {
                str="0"+str;
            }
            return str;

@@ -49,7 +49,7 @@ public class PushManager {
         Log.d("addNotification", "addNotification");
         long now = System.currentTimeMillis();
         JPushLocalNotification ln = new JPushLocalNotification();
-        ln.setBuilderId(0);
+        ln.setBuilderId(1);
         ln.setContent(content);
         ln.setTitle(title);
         ln.setNotificationId(count);
@@ -74,8 +74,8 @@ public class PushManager {
         builder.statusBarDrawable = R.mipmap.push_icon;
         builder.notificationFlags = Notification.FLAG_AUTO_CANCEL;  //设置为自动消失
         builder.notificationDefaults = Notification.DEFAULT_SOUND;  //设置为铃声
-        // Registered under builder id 1, while addNotification sets builder id 0, so local
-        // notifications do not pick up this style.
+        // Registered under builder id 1, the id addNotification sets, so local notifications
+        // pick up this style.
         JPushInterface.setPushNotificationBuilder(1, builder);
     }
 
