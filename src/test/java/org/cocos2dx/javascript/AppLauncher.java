@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.util.Log;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +45,5 @@ public final class AppLauncher {
 
     public static void clearLogs() {
         ShadowLog.clear();
-        Log.d("AppLauncher", "logs cleared");
     }
 }
