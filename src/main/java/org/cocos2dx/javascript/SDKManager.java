@@ -346,8 +346,12 @@ public class SDKManager {
                 return "02:00:00:00:00:02";
             }
             byte[] addr = networkInterface.getHardwareAddress();
-            // getHardwareAddress can return null, which makes this loop throw; each byte becomes
-            // two uppercase hex digits followed by a colon.
+            // getHardwareAddress returns null where the address is withheld, as on recent Android
+            // versions; the same placeholder is returned then.
+            if (addr == null) {
+                return "02:00:00:00:00:02";
+            }
+            // Each byte becomes two uppercase hex digits followed by a colon.
             for (byte b : addr) {
                 buf.append(String.format("%02X:", b));
             }
@@ -394,9 +398,11 @@ public class SDKManager {
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        // If no IPv4 address is found, or enumeration failed, ip is null and this line throws.
-        Log.e(TAG,"ip:  " + ip.toString());
-        return ip.toString();
+        // The bare address, such as "192.0.2.2"; empty if no IPv4 address is found, or
+        // enumeration failed.
+        String ipAddress = ip == null ? "" : ip.getHostAddress();
+        Log.e(TAG,"ip:  " + ipAddress);
+        return ipAddress;
     }
 
     public static String getUserAgent(){
@@ -674,11 +680,11 @@ public class SDKManager {
     }
 
     /**
-     * Uses the default locale, so the decimal separator can be a comma; grouping is off and up to
+     * Uses the US locale, so the decimal separator is always a point; grouping is off and up to
      * 20 fraction digits are kept. For example, 1234.5 becomes "1234.5".
      */
     private static String formatDouble(double number) {
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(20); 
         nf.setGroupingUsed(false);
 

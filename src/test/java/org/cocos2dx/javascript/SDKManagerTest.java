@@ -93,7 +93,7 @@ public class SDKManagerTest {
         assertEquals(Build.VERSION.RELEASE, SDKManager.getSystem());
         assertEquals("TestNet", SDKManager.getCarrier());
         assertTrue(SDKManager.getMAC().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
-        assertTrue(SDKManager.getIP().matches("/\\d+\\.\\d+\\.\\d+\\.\\d+") && !SDKManager.getIP().startsWith("/127."));
+        assertTrue(SDKManager.getIP().matches("\\d+\\.\\d+\\.\\d+\\.\\d+") && !SDKManager.getIP().startsWith("127."));
         assertTrue(SDKManager.getUserAgent().length() > 0);
         assertEquals(String.valueOf(activity.getResources().getDisplayMetrics().widthPixels), SDKManager.getDeviceWidth());
         assertEquals(String.valueOf(activity.getResources().getDisplayMetrics().heightPixels), SDKManager.getDeviceHeight());

@@ -13,6 +13,7 @@ import com.ironsource.mediationsdk.integration.IntegrationHelper;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -486,9 +487,9 @@ public class RewardVideoManager{
      * rather than "12,345.6".
      */
     private static String formatDouble(double d) {
-        // getInstance() uses the default locale, so the decimal separator follows the device. In a
-        // German locale, 0.5 formats as "0,5".
-        NumberFormat nf = NumberFormat.getInstance();
+        // The US locale keeps the decimal point and Latin digits on every device, so 0.5 formats
+        // as "0.5" in a German locale too.
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(20);
         // 不显示千位分隔符
         nf.setGroupingUsed(false);

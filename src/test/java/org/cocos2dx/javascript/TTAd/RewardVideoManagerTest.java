@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoManagerTest {
@@ -55,6 +56,14 @@ public class RewardVideoManagerTest {
         assertEquals(Arrays.asList("jsCallbackFullExtraAdLoadFinish()", "jsCallbackFullExtraAdStart()",
                 "jsCallbackFullExtraAdFinish()", "jsCallbackFullExtraAdClose()"), scripts());
         assertRevenue("b5f508bdfd49bb");
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void revenueKeepsLatinDigitsInEveryLocale() {
+        RewardVideoManager.loadAd();
+        RewardVideoManager.playVideoAd();
+        assertRevenue("b5f508bae29bce");
     }
 
     private static void assertRevenue(String placementId) {
