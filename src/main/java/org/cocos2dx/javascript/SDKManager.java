@@ -148,10 +148,10 @@ public class SDKManager {
      */
     private void DeviceUuidFactory(Context context) {
         if (uuid == null) {
-            synchronized (org.cocos2dx.javascript.SDKManager.class) {
+            synchronized (SDKManager.class) {
                 if (uuid == null) {
                     final SharedPreferences prefs = context
-                            .getSharedPreferences(PREFS_FILE, 0);
+                            .getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
                     // A stored id always wins, so the device id stays the same across launches
                     // even if ANDROID_ID later changes.
                     final String id = prefs.getString(PREFS_DEVICE_ID, null);
@@ -252,7 +252,7 @@ public class SDKManager {
                         }
                         break;
                 }
-                Log.d(TAG,"Network getSubtype : " + Integer.valueOf(networkType).toString());
+                Log.d(TAG,"Network getSubtype : " + networkType);
             }
         }
 
@@ -377,7 +377,7 @@ public class SDKManager {
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface
                     .getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {// 是否还有元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface
+                NetworkInterface ni = en_netInterface
                         .nextElement();// 得到下一个元素
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();// 得到一个ip地址的列举
                 while (en_ip.hasMoreElements()) {
@@ -416,28 +416,26 @@ public class SDKManager {
 
     public static String getDeviceWidth(){
         Log.e(TAG,"getDeviceWidth");
-        WindowManager wm1 = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm2 = new DisplayMetrics();
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
 //获取屏幕分辨率到DisplayMetrics对象
-        wm1.getDefaultDisplay().getMetrics(dm2);
+        wm.getDefaultDisplay().getMetrics(dm);
 //获取屏幕宽度
-        int width2 = dm2.widthPixels;
-        int highth2 = dm2.heightPixels;
-        Log.e(TAG,"width2:  " + width2);
-        return String.valueOf(width2);
+        int width = dm.widthPixels;
+        Log.e(TAG,"width:  " + width);
+        return String.valueOf(width);
     }
 
     public static String getDeviceHeight(){
         Log.e(TAG,"getDeviceHeight");
-        WindowManager wm1 = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm2 = new DisplayMetrics();
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
 //获取屏幕分辨率到DisplayMetrics对象
-        wm1.getDefaultDisplay().getMetrics(dm2);
-//获取屏幕宽度
-        int width2 = dm2.widthPixels;
-        int highth2 = dm2.heightPixels;
-        Log.e(TAG,"height2:  " + highth2);
-        return String.valueOf(highth2);
+        wm.getDefaultDisplay().getMetrics(dm);
+//获取屏幕高度
+        int height = dm.heightPixels;
+        Log.e(TAG,"height:  " + height);
+        return String.valueOf(height);
     }
 
     public static void  analyticsTrack(String eventName, Map<String, Object> eventData) {
