@@ -271,8 +271,7 @@ public class SDKManager {
     public static String getIMEIMD5(){
         try{
             Log.e(TAG,"getIMEIMD5");
-            String tempStr = getIMEI();
-            String md5Str = getMD5(tempStr);
+            String md5Str = getMD5(getIMEI());
             Log.e(TAG,"IMEIMD5:  " + md5Str);
             return md5Str;
         } catch (Exception e){
